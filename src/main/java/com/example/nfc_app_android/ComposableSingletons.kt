@@ -1,0 +1,214 @@
+package com.example.nfc_app_android
+
+import androidx.compose.foundation.layout.Box
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.RowScope
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.layout.padding
+import androidx.compose.material.MaterialTheme
+import androidx.compose.material.Surface
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import androidx.compose.ui.res.stringResource
+import androidx.navigation.NavBackStackEntry
+import com.example.nfc_app_android.ui.theme.NfcappandroidTheme
+
+/**
+ * Shared composable lambdas, one nested object per screen file; each is created once and reused on
+ * every recomposition instead of being rebuilt.
+ */
+internal object ComposableSingletons {
+  object CheckSensorScreenKt {
+    /**
+     * Each field goes through toByte() before %02X, so a value above 255 keeps only its low byte,
+     * e.g. 0x1A5 shows as "A5"; a field that is already a Byte prints directly as two hex digits.
+     */
+    val lambda1: @Composable () -> Unit = {
+      val checkSensorDetails = getCheckSensorDetails()
+      val batteryMessage = getBatteryMessage()
+      TextInformation(
+        title = "Wake ID:",
+        data = String.format("%02X", checkSensorDetails.value.wakeId.toByte())
+      )
+      TextInformation(
+        title = "ID 0:",
+        data = String.format("%02X", checkSensorDetails.value.id0.toByte())
+      )
+      TextInformation(
+        title = "ID 1:",
+        data = String.format("%02X", checkSensorDetails.value.id1.toByte())
+      )
+      TextInformation(
+        title = "ID 2:",
+        data = String.format("%02X", checkSensorDetails.value.id2.toByte())
+      )
+      TextInformation(
+        title = "ID 3:",
+        data = String.format("%02X", checkSensorDetails.value.id3.toByte())
+      )
+      TextInformation(
+        title = "Sensor Status:",
+        data = String.format("%02X", checkSensorDetails.value.sensorStatus.toByte())
+      )
+      TextInformation(
+        title = "App Code Byte 1:",
+        data = String.format("%02X", checkSensorDetails.value.appCodeByte1.toByte())
+      )
+      TextInformation(
+        title = "App Code Byte 2:",
+        data = String.format("%02X", checkSensorDetails.value.appCodeByte2.toByte())
+      )
+      TextInformation(
+        title = "App Code Byte Version:",
+        data = String.format("%02X", checkSensorDetails.value.appCodeVersion.toByte())
+      )
+
+      TextInformation(
+        title = "Sensor Battery:",
+        data = batteryMessage.value
+      )
+    }
+
+    /**
+     * Passes lambda1 as the container's content, so the sensor fields show inside that container
+     * and the scan status comes after it.
+     */
+    val lambda2: @Composable () -> Unit = {
+      TextS("Sensor Details")
+      Container(
+        content = lambda1
+      )
+      TextS("Scan Status")
+      NFCStatus()
+    }
+  }
+
+  object FavouritesScreenKt {
+    val lambda1: @Composable () -> Unit = {
+      TextS("Favourites")
+      val vehicleList = remember { getFavouriteList() }
+      for (v in vehicleList) {
+        VehiclePanel(v)
+      }
+    }
+  }
+
+  object LookupMenuScreenKt {
+    val lambda1: @Composable RowScope.() -> Unit = { Text("Vehicle Lookup") }
+  }
+
+  object MainActivityKt {
+    val lambda1: @Composable () -> Unit = { LoadingScreen() }
+
+    val lambda2: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
+        lambda1()
+      } }
+
+    /**
+     * Theme wraps Surface, which wraps the screen, so the surface takes the background colour from
+     * the theme.
+     */
+    val lambda3: @Composable () -> Unit = { NfcappandroidTheme() {
+        lambda2()
+      } }
+  }
+
+  object MainMenuActivityKt {
+    val lambda1: @Composable () -> Unit = { MainScreenView() }
+
+    val lambda2: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
+        lambda1()
+      } }
+
+    val lambda3: @Composable () -> Unit = { NfcappandroidTheme() {
+        lambda2()
+      } }
+
+    val lambda4: @Composable () -> Unit = { BottomNavigationMenu() }
+
+    /**
+     * The inner padding goes on the Box around the graph so that screens are not drawn under the
+     * bars laid out around it.
+     */
+    val lambda5: @Composable (PaddingValues) -> Unit = { innerPadding: PaddingValues ->
+      Box(modifier = Modifier.padding(innerPadding)) {
+        NavigationGraph()
+      }
+    }
+  }
+
+  object NavigationKt {
+    val lambda1: @Composable (NavBackStackEntry) -> Unit = { LookupMenuScreen() }
+
+    val lambda2: @Composable (NavBackStackEntry) -> Unit = { VehicleLookupScreen() }
+
+    val lambda3: @Composable (NavBackStackEntry) -> Unit = { FavouritesScreen() }
+
+    val lambda4: @Composable (NavBackStackEntry) -> Unit = { SettingsScreen() }
+
+    /**
+     * If the arguments or the "vehicleId" string are null, nothing is shown rather than a screen
+     * with no id.
+     */
+    val lambda5: @Composable (NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
+      backStackEntry.arguments?.getString("vehicleId")?.let { vehicleId ->
+        VehicleScreen(vehicleId)
+      }
+    }
+
+    /**
+     * Same rule for "relearnType": a missing value composes nothing.
+     */
+    val lambda6: @Composable (NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
+      backStackEntry.arguments?.getString("relearnType")?.let { relearnType ->
+        RelearnScreen(relearnType)
+      }
+    }
+  }
+
+  object OptionsActivityKt {
+    val lambda1: @Composable () -> Unit = { Greeting(
+        name = "Android"
+      ) }
+
+    val lambda2: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
+        lambda1()
+      } }
+
+    val lambda3: @Composable () -> Unit = { NfcappandroidTheme() {
+        lambda2()
+      } }
+
+    val lambda4: @Composable () -> Unit = { Greeting(
+      name = "Android"
+    ) }
+  }
+
+  object VehicleLookupScreenKt {
+    val lambda1: @Composable () -> Unit = {
+      if (stringResource(R.string.show_region) == "true") {
+        TextS("Region")
+        RegionDropdown()
+        RegionSensorMessage()
+      }
+      TextS("Make")
+      MakeDropdown()
+      TextS("Model")
+      ModelDropdown()
+      TextS("Results")
+      VehiclesList()
+    }
+  }
+
+  object VehicleScreenKt {
+    val lambda1: @Composable () -> Unit = { TextP("A problem has occurred loading this vehicle. Please restart the app and try again.") }
+
+    val lambda2: @Composable () -> Unit = {
+      RelearnButton()
+      FavouritesToggle()
+      ManualIDToggle()
+    }
+  }
+}

@@ -1,0 +1,11 @@
+package com.example.nfc_app_android.ui.theme
+
+import androidx.compose.ui.graphics.Color
+
+/**
+ * Colours are ARGB, and the leading FF makes each one fully opaque.
+ */
+val Purple200 = Color(0xFFBB86FC)
+val Purple500 = Color(0xFF6200EE)
+val Purple700 = Color(0xFF3700B3)
+val Teal200 = Color(0xFF03DAC5)
