@@ -34,7 +34,7 @@ class APIRequest (
         finished = false
         // Volley Request
         val queue = Volley.newRequestQueue(context)
-        val url = "https://www.sensor-data.example/api/index-json.php"
+        val url = context.getString(R.string.api_url)
         apiStatusMessage.value = "Fetching Database"
         Log.d("NFC_APP", "Querying API")
 
@@ -88,7 +88,7 @@ class APIRequest (
      */
     fun storeFavourites(){
         // Favourites Functioning
-        for(favourite in database.favourites.orEmpty()){
+        for(favourite in database.getFavourites()){
             if (favourite != null) {
                 favouritesList.add("${favourite.make}${favourite.model}${favourite.years}")
             }
@@ -132,25 +132,25 @@ class APIRequest (
 
                 // id 0 lets the insert assign the real id, which is then used for the favourite
                 // update.
-                val newVehicle = Vehicle(id = 0,
+                val newVehicle = Vehicle(uid = 0,
                     region = region,
                     make = make,
                     model = model,
                     years = years,
                     appCode = appCode,
                     appCodeVersion = appCodeVersion,
-                    sensorFreq = sensorFreq,
-                    appCodeData = appCodeData,
-                    relearnSpecial = relearnType,
-                    rfIDLower = rfidLower,
-                    rfIDHigher = rfidHigher,
-                    wakeId = wakeID)
+                    sensorFrequency = sensorFreq,
+                    app_code_data = appCodeData,
+                    relearnType = relearnType,
+                    rfIdMinimum = rfidLower,
+                    rfIdMaximum = rfidHigher,
+                    wakeID = wakeID)
 
                 val vehicleID = database.insertVehicle(newVehicle).toInt()
 
                 val rawVehicle = "${newVehicle.make}${newVehicle.model}${newVehicle.years}"
                 if (rawVehicle in favouritesList) {
-                    database.updateFavourite(vehicleId = vehicleID, isFavourite = true)
+                    database.updateFavourite(id = vehicleID, state = true)
                 }
 
                 // The count starts at 0, so the last row shows n-1 / n.

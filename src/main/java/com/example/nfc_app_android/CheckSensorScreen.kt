@@ -22,7 +22,7 @@ fun SettingsScreen() {
     // runs the status and battery reads.
     nfcCommand = ::FastReadCommand
 
-    CustomColumn(view = { CheckSensorScreenContent() })
+    CustomColumn(content = ComposableSingletons.CheckSensorScreenKt.lambda2)
 }
 
 suspend fun FastReadCommand(): Unit {

@@ -26,48 +26,48 @@ internal object ComposableSingletons {
      * e.g. 0x1A5 shows as "A5"; a field that is already a Byte prints directly as two hex digits.
      */
     val lambda1: @Composable () -> Unit = {
-      val checkSensorDetails = getCheckSensorDetails()
-      val batteryMessage = getBatteryMessage()
+      val checkSensorDetails = com.example.nfc_app_android.checkSensorDetails
+      val batteryMessage = com.example.nfc_app_android.batteryMessage
       TextInformation(
         title = "Wake ID:",
-        data = String.format("%02X", checkSensorDetails.value.wakeId.toByte())
+        message = String.format("%02X", checkSensorDetails.value.wakeId.toByte())
       )
       TextInformation(
         title = "ID 0:",
-        data = String.format("%02X", checkSensorDetails.value.id0.toByte())
+        message = String.format("%02X", checkSensorDetails.value.id0.toByte())
       )
       TextInformation(
         title = "ID 1:",
-        data = String.format("%02X", checkSensorDetails.value.id1.toByte())
+        message = String.format("%02X", checkSensorDetails.value.id1.toByte())
       )
       TextInformation(
         title = "ID 2:",
-        data = String.format("%02X", checkSensorDetails.value.id2.toByte())
+        message = String.format("%02X", checkSensorDetails.value.id2.toByte())
       )
       TextInformation(
         title = "ID 3:",
-        data = String.format("%02X", checkSensorDetails.value.id3.toByte())
+        message = String.format("%02X", checkSensorDetails.value.id3.toByte())
       )
       TextInformation(
         title = "Sensor Status:",
-        data = String.format("%02X", checkSensorDetails.value.sensorStatus.toByte())
+        message = String.format("%02X", checkSensorDetails.value.sensorStatus.toByte())
       )
       TextInformation(
         title = "App Code Byte 1:",
-        data = String.format("%02X", checkSensorDetails.value.appCodeByte1.toByte())
+        message = String.format("%02X", checkSensorDetails.value.appCodeByte1.toByte())
       )
       TextInformation(
         title = "App Code Byte 2:",
-        data = String.format("%02X", checkSensorDetails.value.appCodeByte2.toByte())
+        message = String.format("%02X", checkSensorDetails.value.appCodeByte2.toByte())
       )
       TextInformation(
         title = "App Code Byte Version:",
-        data = String.format("%02X", checkSensorDetails.value.appCodeVersion.toByte())
+        message = String.format("%02X", checkSensorDetails.value.appCodeVersion.toByte())
       )
 
       TextInformation(
         title = "Sensor Battery:",
-        data = batteryMessage.value
+        message = batteryMessage.value
       )
     }
 
@@ -88,7 +88,7 @@ internal object ComposableSingletons {
   object FavouritesScreenKt {
     val lambda1: @Composable () -> Unit = {
       TextS("Favourites")
-      val vehicleList = remember { getFavouriteList() }
+      val vehicleList = remember { favouriteList }
       for (v in vehicleList) {
         VehiclePanel(v)
       }

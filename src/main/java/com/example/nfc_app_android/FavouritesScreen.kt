@@ -8,13 +8,13 @@ var favouriteList = mutableStateListOf<Vehicle>()
 
 @Composable
 fun FavouritesScreen() {
-    CustomColumn { FavouritesContent() }
+    CustomColumn(ComposableSingletons.FavouritesScreenKt.lambda1)
 }
 
 fun updateFavouritesList() {
     Log.d("NfcDebug", "updateFavouritesList")
 
-    val favArray = database.favourites
+    val favArray = database.getFavourites()
 
     // Clearing first keeps each refresh from duplicating entries; a null database array leaves the
     // list empty.

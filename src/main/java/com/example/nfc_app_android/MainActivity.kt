@@ -16,11 +16,9 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent {
-            LoadingScreen()
-        }
+        setContent(content = ComposableSingletons.MainActivityKt.lambda3)
         // Throws if the database instance or its DAO is null, since every later step needs it.
-        database = VehicleDatabase.getInstance(this)?.vehicleDAO!!
+        database = VehicleDatabase.getInstance(this)?.getVehicleDAO()!!
         apiRequest = APIRequest(this)
         processAPIRequest()
     }
@@ -69,7 +67,7 @@ class MainActivity : ComponentActivity() {
                 file.bufferedReader().use { it1 ->
                     jsonData = it1.readText()
                 }
-                apiRequest.setJsonVehicleData(jsonData)
+                apiRequest.jsonVehicleData = jsonData
                 apiRequest.parseData(getString(R.string.start_region),getString(R.string.backup_wakeid))
             }
 

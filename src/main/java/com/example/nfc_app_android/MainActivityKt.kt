@@ -19,7 +19,7 @@ import androidx.navigation.compose.rememberNavController
 @Composable
 fun LoadingScreen() {
     // Registers the controller created here so code outside this composable can reach it.
-    setNavController(rememberNavController())
+    navController = rememberNavController()
     // Reading the state's value inside the composable makes the status text recompose whenever the
     // message changes during loading.
     val statusMessage = apiStatusMessage

@@ -26,11 +26,7 @@ class MainMenuActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContent {
-            AppTyresureTheme {
-                MainScreenView()
-            }
-        }
+        setContent(content = ComposableSingletons.MainMenuActivityKt.lambda3)
 
         updateFavouritesList()
 

@@ -46,27 +46,8 @@ fun MainScreenView() {
 
         Scaffold(
             backgroundColor = Color.Transparent,
-            bottomBar = {
-                BottomNavigationBarView()
-            },
-        ) {
-            Surface(color = Color.Transparent) {
-                // Each route here must match an item in BottomNavigationBarView, or tapping that
-                // item finds no destination.
-                androidx.navigation.compose.NavHost(navController = navController, startDestination = AppScreensEnum.HomeScreen.route) {
-                    // Each Composable here will be the items in the bottomNavigationBar
-                    // Check BottomNavigationBarView
-                    composable(route = AppScreensEnum.HomeScreen.route) {
-                        HomeScreen()
-                    }
-                    composable(route = AppScreensEnum.HistoryScreen.route) {
-                        HistoryScreen()
-                    }
-                    composable(route = AppScreensEnum.FavouritesScreen.route) {
-                        FavouritesScreen(faveList)
-                    }
-                }
-            }
-        }
+            bottomBar = ComposableSingletons.MainMenuActivityKt.lambda4,
+            content = ComposableSingletons.MainMenuActivityKt.lambda5
+        )
     }
 }

@@ -22,16 +22,16 @@ fun NavigationGraph() {
     // shows as selected while it is the current destination.
     NavHost(navController, startDestination = "lookupMenu") {
         composable("lookupMenu") {
-            LookupMenu()
+            LookupMenuScreen()
         }
         composable(BottomNavItem.VehicleLookup.route) {
-            // Vehicle lookup screen
+            VehicleLookupScreen()
         }
         composable(BottomNavItem.Favourites.route) {
-            // Favourites screen
+            FavouritesScreen()
         }
         composable(BottomNavItem.Settings.route) {
-            // Settings screen
+            SettingsScreen()
         }
         // vehicleId is passed through as nullable, so VehicleScreen must handle a missing argument
         // itself.

@@ -7,8 +7,6 @@ import androidx.activity.compose.setContent
 class OptionsActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // The content block is empty, so this activity shows a blank screen.
-        setContent {
-        }
+        setContent(content = ComposableSingletons.OptionsActivityKt.lambda3)
     }
 }

@@ -48,7 +48,7 @@ fun Container(content: @Composable () -> Unit) {
     // Border is drawn before padding, so the 16dp inset falls inside the grey outline.
     Column(modifier = Modifier.fillMaxWidth()
         .background(Color.White)
-        .border(BorderStroke(1.dp, color = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
+        .border(BorderStroke(1.dp, brush = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
         .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
@@ -59,14 +59,14 @@ fun Container(content: @Composable () -> Unit) {
 @Composable
 fun NFCStatus() {
     // The colour is chosen from nfcSensorDetected, red when no sensor and green when one is
-    // detected; the Column below does not read it, so it does not affect what is drawn.
+    // detected, and the Column below draws its border with it.
     var color = androidx.compose.ui.graphics.SolidColor(androidx.compose.ui.graphics.Color.Red)
     if (nfcSensorDetected.value) {
         color = androidx.compose.ui.graphics.SolidColor(androidx.compose.ui.graphics.Color.Green)
     }
     Column(modifier = Modifier.fillMaxWidth()
         .background(Color.White)
-        .border(BorderStroke(1.dp, color = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
+        .border(BorderStroke(1.dp, brush = color))
         .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
@@ -82,7 +82,7 @@ fun VehiclePanel(vehicleForPanel: Vehicle, showMakeModel: Boolean = true) {
         modifier = Modifier
             .fillMaxWidth()
             .background(Color.White)
-            .border(BorderStroke(1.dp, color = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
+            .border(BorderStroke(1.dp, brush = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
             .padding(16.dp)
             .clickable {
                 // launchSingleTop keeps repeated taps from stacking duplicate copies of the same
@@ -130,7 +130,7 @@ fun DropdownPanel(expanded: MutableState<Boolean>, text: String, content: @Compo
         modifier = Modifier
             .fillMaxWidth()
             .background(Color.White)
-            .border(BorderStroke(1.dp, color = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
+            .border(BorderStroke(1.dp, brush = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
             .padding(8.dp),
         contentAlignment = Alignment.CenterStart
     ) {

@@ -28,7 +28,7 @@ interface VehicleDAO {
 
     //Select
     @Query("SELECT * FROM Vehicle2 WHERE uid = :id LIMIT 1")
-    fun getVehicle(id: Int?) : Vehicle
+    fun getVehicle(id: Int?) : Vehicle?
     /**
      * ORDER BY 1 sorts by the first selected column, so the regions come back in ascending order.
      */

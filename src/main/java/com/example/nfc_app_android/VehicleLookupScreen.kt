@@ -40,15 +40,8 @@ fun VehicleLookupScreen()
     }
 
     // The order here is the on-screen order, from the heading down to the vehicle results.
-    CustomColumn {
-        VehiclesScreenHeader()
-        RegionDropdown()
-        MakeDropdown()
-        ModelDropdown()
-        RegionSensorMessage()
-        VehiclesList()
-    }
-}   // Hybrid NFC VEHICLE SEARCH heading -> Region text drop down list -> Make drop down list -> Model drop down list -> region based sensor message -> List of vehicles
+    CustomColumn(ComposableSingletons.VehicleLookupScreenKt.lambda1)
+}   // Region drop down list and its sensor message (when show_region is on) -> Make drop down list -> Model drop down list -> List of vehicles
 
 //---------------------------------------------------------------------------------
 /// Function called once Region drop-down list changes

@@ -33,20 +33,14 @@ var manualIDAsHexString = ""
 val rand = Random(System.nanoTime())
 
 @Composable
-fun VehicleScreen(id: String) {
+fun VehicleScreen(vehicleId: String?) {
     nfcSensorMessage.value = "Move your NFC sensor in range to configure/ program it."
-    // An unknown id shows a placeholder screen, clears the NFC command and skips the rest of the
-    // screen.
+    // A missing or unknown id shows the problem text, clears the NFC command and skips the rest
+    // of the screen.
     vehicleToConfigure =
-        database.getVehicle(id.toInt()) ?: run {
+        database.getVehicle(vehicleId?.toIntOrNull()) ?: run {
             nfcCommand = { }
-            CustomColumn {
-                when (appSelection) {
-                    Screens.RecentlyUpdated -> TextH1("PlaceHolder RecentUpdated")
-                    Screens.ClearCurrentList -> TextH1("PlaceHolder Clear")
-                    else -> TextH1("PlaceHolder")
-                }
-            }
+            CustomColumn(ComposableSingletons.VehicleScreenKt.lambda1)
             return
         }
     val usesExpandedSchema =
@@ -64,11 +58,7 @@ fun VehicleScreen(id: String) {
         VehiclePanelAdvanced(vehicleToConfigure, usesExpandedSchema)
         if (usesExpandedSchema) {
             TextS("Actions")
-            Container {
-                RelearnButton()
-                ManualIDToggle()
-                FavouritesToggle()
-            }
+            Container(ComposableSingletons.VehicleScreenKt.lambda2)
         }
 
         if (useManualID.value) {
@@ -126,15 +116,21 @@ fun ManualIDFields() {
     Container {
         BasicTextField(
             value = manualIdDec,
-            onValueChange = {_: String ->
-                val newValue = if (manualIDHex.isNotEmpty()) {
-                    // Typing in the decimal field ignores the typed text and instead converts the
-                    // current hex value, then clears the hex field, so only one of the two fields
-                    // holds a value at a time.
-                    manualIDHex.toLong(16).toString() }
-                else { "" }
-                manualIDHex = ""
-                manualIdDec = newValue },
+            onValueChange = { newDec: String ->
+                // Typing in the decimal field shows its hex in the other field, capped at
+                // 7FFFFFFF, and that hex is the ID that ConfigureCommand sends.
+                val newValue = if (newDec.isNotEmpty()) {
+                    val manualIDNumber = newDec.toLong()
+                    val maxHexSize = 8
+                    if (manualIDNumber <= 2147483647) {
+                        manualIDNumber.toString(16).padStart(maxHexSize, '0')
+                    } else {
+                        "7FFFFFFF"
+                    }
+                } else { "" }
+                manualIdDec = newDec
+                manualIDHex = newValue
+                manualIDAsHexString = newValue },
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(fontSize = 16.sp),
             keyboardOptions = KeyboardOptions(
@@ -148,19 +144,13 @@ fun ManualIDFields() {
     Container {
         BasicTextField(
             value = manualIDHex,
-            onValueChange = { _: String ->
-                if (manualIdDec.isNotEmpty()) {
-                    val manualIDNumber = manualIdDec.toLong()
-                    val maxHexSize = 8
-                    val newValue =
-                        if (manualIDNumber <= 2147483647) {
-                            manualIDNumber.toString(16).padStart(maxHexSize, '0')
-                        } else {
-                            "7FFFFFFF"
-                        }
-
-                    manualIdDec = ""
-                    manualIDHex = newValue
+            onValueChange = { newHex: String ->
+                // Typing in the hex field shows its decimal in the other field; only hex
+                // characters are taken.
+                if (newHex.all { it.isDigit() || it.toString() in hexCharacters }) {
+                    manualIDHex = newHex
+                    manualIdDec = if (newHex.isNotEmpty()) { newHex.toLong(16).toString() } else { "" }
+                    manualIDAsHexString = if (newHex.isNotEmpty()) { newHex.padStart(8, '0') } else { "" }
                 } },
             modifier = Modifier.fillMaxWidth(),
             textStyle = TextStyle(fontSize = 16.sp),
@@ -173,12 +163,8 @@ fun ManualIDFields() {
 @Composable
 fun RelearnButton() {
     Row(modifier = Modifier.fillMaxWidth().clickable {
-        // The bottom sheet's selector writes the chosen relearn type straight onto the vehicle
-        // being configured.
-        sheetContent = { TextH1("Relearn Configuration")
-            Selector("relearnType", mutableStateOf(""),
-                {vehicleToConfigure.relearnType = it}, options = relearnTypeChoices) }
-        sheetVisibleState = ModalBottomSheetValue.Expanded
+        // Opens the relearn procedure for the vehicle being configured.
+        navController.navigate("relearn/${vehicleToConfigure.relearnType}")
     }, horizontalArrangement = Arrangement.SpaceBetween, verticalAlignment = Alignment.Top) {
         vehicleToConfigure.relearnType?.let { TextP("Relearn: ${it}") }
         Icon(imageVector = Icons.Filled.ArrowDropDown, contentDescription = null) }
