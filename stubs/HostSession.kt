@@ -15,12 +15,9 @@
 package stubs
 
 import android.graphics.Bitmap
-import androidx.compose.ui.graphics.asAndroidBitmap
-import androidx.compose.ui.test.captureToImage
+import android.graphics.Canvas
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isRoot
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import kotlin.system.exitProcess
@@ -66,8 +63,9 @@ class HostSession {
                     }
                     "back" -> menu.get().onBackPressedDispatcher.onBackPressed()
                     "texts", "" -> {}
-                    "shot" -> rule.onAllNodes(isRoot()).onFirst().captureToImage().asAndroidBitmap()
-                        .compress(Bitmap.CompressFormat.PNG, 100, File(rest).outputStream())
+                    "shot" -> menu.get().window.decorView.let { view ->
+                        Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
+                    }.compress(Bitmap.CompressFormat.PNG, 100, File(rest).outputStream())
                     "quit" -> break
                     else -> println("unknown command: $command")
                 }
