@@ -88,7 +88,7 @@ class APIRequest (
      */
     fun storeFavourites(){
         // Favourites Functioning
-        for(favourite in database.getFavourites()){
+        for(favourite in database.getFavourites().orEmpty()){
             if (favourite != null) {
                 favouritesList.add("${favourite.make}${favourite.model}${favourite.years}")
             }
