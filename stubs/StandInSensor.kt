@@ -34,6 +34,7 @@ class StandInSensor(
     private val random = Random()
     private var sram = ByteArray(64)
     private var answerReady = false
+    private var answers = 0
     private var sectorSelectPending = false
 
     fun tag(): Tag {
@@ -116,7 +117,8 @@ class StandInSensor(
 
     /** The status layout: bytes 2-6 and 8-11 coded with the key in byte 7, XOR and addition alternating. */
     private fun answer(statusByte: Int) {
-        val key = random.nextInt(256)
+        // A random key whose parity alternates from answer to answer, so both codings are used.
+        val key = random.nextInt(128) * 2 + answers++ % 2
         val fields = mapOf(2 to wakeId, 3 to chipId[0].toInt(), 4 to chipId[1].toInt(), 5 to chipId[2].toInt(),
             6 to chipId[3].toInt(), 8 to statusByte, 9 to appCode[0].toInt(), 10 to appCode[1].toInt(), 11 to appCode[2].toInt())
         sram[7] = key.toByte()

@@ -53,10 +53,8 @@ class AppRule(private val withServer: Boolean = true) : TestRule {
 
     fun fields() = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().map { it.config[SemanticsProperties.EditableText].text }
 
-    fun openVehicle(region: String, make: String, model: String, years: String) {
+    fun openVehicle(make: String, model: String, years: String) {
         menu
-        tap("Lookup")
-        if (region != "EU") tap("EU", region)
-        tap("Choose Make...", make, "Choose Model...", model, years)
+        tap("Lookup", "Choose Make...", make, "Choose Model...", model, years)
     }
 }

@@ -47,7 +47,7 @@ class ScreensTest {
 
     @Test
     fun vehicleShowsItsDetailsOrTheProblemText() {
-        app.openVehicle("EU", "Aurelia", "Sprint", "04/2017")
+        app.openVehicle("Aurelia", "Sprint", "04/2017")
         assertTrue(app.texts().containsAll(listOf("Aurelia - Sprint", "04/2017 - 09/2022", "App Code: 2D63", "App Code Version: 04", "Favourite:")))
         app.back()
         app.tap("Sprint", "Estate", "01/2015")
@@ -60,7 +60,7 @@ class ScreensTest {
 
     @Test
     fun favouriteSwitchStoresAndRemovesTheVehicle() {
-        app.openVehicle("EU", "Kestrel", "Cargo", "06/2019")
+        app.openVehicle("Kestrel", "Cargo", "06/2019")
         app.toggle(0)
         assertEquals(listOf("Cargo"), database.getFavourites().map { it.model })
         app.tap("Favourites")
@@ -74,7 +74,7 @@ class ScreensTest {
 
     @Test
     fun relearnButtonOpensTheProcedureOfTheVehiclesType() {
-        app.openVehicle("EU", "Aurelia", "Sprint", "04/2017")
+        app.openVehicle("Aurelia", "Sprint", "04/2017")
         app.tap("Relearn: AUTO-SELF")
         assertTrue(app.menu.get().getString(R.string.relearn_auto_self) in app.texts())
         app.navigate("relearn/UNKNOWN")

@@ -27,20 +27,22 @@ class SensorTest {
     fun checkSensorShowsItsBytesAndTheBatteryLevel() {
         app.menu
         app.tap("Settings")
-        val batteries = listOf(140 to "Low", 160 to "Medium", 200 to "High").map { (level, _) ->
-            scan(StandInSensor(appCode = aureliaCode, battery = level))
-            app.texts().let { it[it.indexOf("Sensor Battery:") + 1] }
+        val sensor = StandInSensor(appCode = aureliaCode)
+        // Three scans of one sensor: its answers are coded with even and odd keys in turn.
+        val shown = listOf(140, 160, 200).map { level ->
+            sensor.battery = level
+            scan(sensor)
+            assertEquals("Sensor Scan Finished", nfcSensorMessage.value)
+            app.texts().let { it.subList(it.indexOf("Wake ID:"), it.indexOf("Scan Status")) }
         }
-        assertEquals(listOf("Low", "Medium", "High"), batteries)
-        val shown = app.texts().let { it.subList(it.indexOf("Wake ID:"), it.indexOf("Sensor Battery:")) }
-        assertEquals(listOf("Wake ID:", "2D", "ID 0:", "12", "ID 1:", "34", "ID 2:", "56", "ID 3:", "78", "Sensor Status:", "01",
-            "App Code Byte 1:", "2D", "App Code Byte 2:", "E3", "App Code Byte Version:", "04"), shown)
-        assertEquals("Sensor Scan Finished", nfcSensorMessage.value)
+        val fields = listOf("Wake ID:", "2D", "ID 0:", "12", "ID 1:", "34", "ID 2:", "56", "ID 3:", "78", "Sensor Status:", "01",
+            "App Code Byte 1:", "2D", "App Code Byte 2:", "E3", "App Code Byte Version:", "04", "Sensor Battery:")
+        assertEquals(listOf("Low", "Medium", "High").map { fields + it }, shown)
     }
 
     @Test
     fun compatibleSensorIsConfiguredWithARandomIdInTheVehiclesRange() {
-        app.openVehicle("EU", "Aurelia", "Sprint", "04/2017")
+        app.openVehicle("Aurelia", "Sprint", "04/2017")
         val sensor = StandInSensor(appCode = aureliaCode)
         scan(sensor)
         assertEquals("Sensor with Chip ID: (12345678) Configured Successfully.", nfcSensorMessage.value)
@@ -51,7 +53,7 @@ class SensorTest {
 
     @Test
     fun sensorWithAnotherWakeIdIsNotConfigured() {
-        app.openVehicle("EU", "Aurelia", "Sprint", "04/2017")
+        app.openVehicle("Aurelia", "Sprint", "04/2017")
         val sensor = StandInSensor(wakeId = 82, appCode = aureliaCode)
         scan(sensor)
         assertEquals("This sensor is not compatible with this vehicle.", nfcSensorMessage.value)
@@ -60,7 +62,7 @@ class SensorTest {
 
     @Test
     fun manualIdFieldsConvertAndTheHexIdReachesTheSensor() {
-        app.openVehicle("EU", "Aurelia", "Sprint", "04/2017")
+        app.openVehicle("Aurelia", "Sprint", "04/2017")
         assertEquals(0, app.fields().size)
         app.toggle(1)
         app.type(0, "305419896")
@@ -77,7 +79,7 @@ class SensorTest {
 
     @Test
     fun blankSensorIsProgrammedWithTheVehiclesDataForItsVersion() {
-        app.openVehicle("EU", "Kestrel", "Cargo", "06/2019")
+        app.openVehicle("Kestrel", "Cargo", "06/2019")
         val sensor = StandInSensor(firmwareVersion = 0x05)
         scan(sensor)
         assertEquals("Sensor With Chip ID: (12345678) Programmed Successfully.", nfcSensorMessage.value)
@@ -90,7 +92,7 @@ class SensorTest {
 
     @Test
     fun programmingFailsWhenTheValidationDoesNotMatch() {
-        app.openVehicle("EU", "Kestrel", "Cargo", "06/2019")
+        app.openVehicle("Kestrel", "Cargo", "06/2019")
         // The sensor holds a longer image from before, so its CRC-16 differs from the app's.
         val sensor = StandInSensor().apply { programmedLength = 200 }
         scan(sensor)
