@@ -13,10 +13,13 @@ import android.os.Looper
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.SemanticsMatcher
+import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performTextReplacement
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import com.example.nfc_app_android.MainActivity
 import com.example.nfc_app_android.MainMenuActivity
@@ -74,9 +77,10 @@ object AppHost {
     }
 
     /** A tag scan as the foreground dispatch delivers it, then time for the command to run. */
-    fun scan(menu: ActivityController<MainMenuActivity>, sensor: StandInSensor) {
+    fun scan(menu: ActivityController<MainMenuActivity>, rule: ComposeTestRule, sensor: StandInSensor) {
         menu.newIntent(Intent(NfcAdapter.ACTION_TECH_DISCOVERED).putExtra(NfcAdapter.EXTRA_TAG, sensor.tag()))
         idle(20_000)
+        settle(rule)
     }
 
     /** Taps the element showing the text (an exact match first, else one containing it), then lets it settle. */
@@ -85,6 +89,23 @@ object AppHost {
         val node = (if (exact.fetchSemanticsNodes().isNotEmpty()) exact else rule.onAllNodes(hasText(text, substring = true))).onFirst()
         try { node.performScrollTo() } catch (e: AssertionError) { /* not in a scrolling column */ }
         node.performClick()
+        settle(rule)
+    }
+
+    /** Flips the n-th switch on screen (from 0). */
+    fun toggle(rule: ComposeTestRule, n: Int) {
+        rule.onAllNodes(isToggleable())[n].performScrollTo().performClick()
+        settle(rule)
+    }
+
+    /** Puts the text into the n-th text field on screen (from 0). */
+    fun type(rule: ComposeTestRule, field: Int, text: String) {
+        rule.onAllNodes(hasSetTextAction())[field].performScrollTo().performTextReplacement(text)
+        settle(rule)
+    }
+
+    fun back(menu: ActivityController<MainMenuActivity>, rule: ComposeTestRule) {
+        menu.get().onBackPressedDispatcher.onBackPressed()
         settle(rule)
     }
 

@@ -2,6 +2,7 @@
  * Host session: a person uses the app, run in Robolectric (see AppHost), by typed commands on
  * standard input, one a line; the texts on screen are printed after each. Started by stubs/start.
  *   tap TEXT        tap the element showing TEXT (an exact match first, else one containing it)
+ *   switch N        flip the N-th switch (1 is Favourite, 2 is Manual ID on a vehicle)
  *   type N TEXT     put TEXT into the N-th text field
  *   scan [new [WAKE] | other | lost]
  *                   scan the stand-in sensor: the same one again, a new blank one (wake ID 45 or
@@ -16,9 +17,7 @@ package stubs
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
-import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performTextReplacement
 import java.io.File
 import kotlin.system.exitProcess
 import org.junit.Rule
@@ -50,7 +49,8 @@ class HostSession {
             try {
                 when (command) {
                     "tap" -> AppHost.tap(rule, rest)
-                    "type" -> rest.split(" ", limit = 2).let { rule.onAllNodes(hasSetTextAction())[it[0].toInt() - 1].performTextReplacement(it.getOrElse(1) { "" }) }
+                    "switch" -> AppHost.toggle(rule, rest.toInt() - 1)
+                    "type" -> rest.split(" ", limit = 2).let { AppHost.type(rule, it[0].toInt() - 1, it.getOrElse(1) { "" }) }
                     "scan" -> {
                         val words = rest.split(" ")
                         when (words[0]) {
@@ -58,10 +58,10 @@ class HostSession {
                             "other" -> sensor = StandInSensor(wakeId = 99)
                             "lost" -> sensor.exchangesBeforeLost = 5
                         }
-                        AppHost.scan(menu, sensor)
+                        AppHost.scan(menu, rule, sensor)
                         sensor.exchangesBeforeLost = -1
                     }
-                    "back" -> menu.get().onBackPressedDispatcher.onBackPressed()
+                    "back" -> AppHost.back(menu, rule)
                     "texts", "" -> {}
                     "shot" -> menu.get().window.decorView.let { view ->
                         Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888).also { view.draw(Canvas(it)) }
@@ -69,7 +69,6 @@ class HostSession {
                     "quit" -> break
                     else -> println("unknown command: $command")
                 }
-                AppHost.idle(1000)
             } catch (e: Throwable) {
                 println("could not $line: ${e.message?.lineSequence()?.first()}")
             }

@@ -2,11 +2,7 @@ package com.example.nfc_app_android
 
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasSetTextAction
-import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.performClick
-import androidx.compose.ui.test.performScrollTo
-import androidx.compose.ui.test.performTextReplacement
 import org.junit.rules.TestRule
 import org.junit.runner.Description
 import org.junit.runners.model.Statement
@@ -30,26 +26,16 @@ class AppRule(private val withServer: Boolean = true) : TestRule {
 
     fun texts() = AppHost.texts(compose)
 
-    fun back() {
-        menu.get().onBackPressedDispatcher.onBackPressed()
-        AppHost.settle(compose)
-    }
+    fun back() = AppHost.back(menu, compose)
 
     fun navigate(route: String) {
         navController.navigate(route)
         AppHost.settle(compose)
     }
 
-    /** The n-th switch on screen. */
-    fun toggle(n: Int) {
-        compose.onAllNodes(isToggleable())[n].performScrollTo().performClick()
-        AppHost.settle(compose)
-    }
+    fun toggle(n: Int) = AppHost.toggle(compose, n)
 
-    fun type(field: Int, text: String) {
-        compose.onAllNodes(hasSetTextAction())[field].performTextReplacement(text)
-        AppHost.settle(compose)
-    }
+    fun type(field: Int, text: String) = AppHost.type(compose, field, text)
 
     fun fields() = compose.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().map { it.config[SemanticsProperties.EditableText].text }
 

@@ -19,7 +19,7 @@ class SensorTest {
 
     private val aureliaCode = byteArrayOf(0x2D, 0xE3.toByte(), 0x04)
 
-    private fun scan(sensor: StandInSensor) = AppHost.scan(app.menu, sensor).also { AppHost.settle(app.compose) }
+    private fun scan(sensor: StandInSensor) = AppHost.scan(app.menu, app.compose, sensor)
 
     private fun sentCommands(sensor: StandInSensor) = sensor.received.map { it[0].toInt() and 0xFF }
 
