@@ -24,6 +24,8 @@ class APIRequest (
     var jsonVehicleData = ""
     var finished = false
     private val favouritesList = ArrayList<String>()
+    // One Volley queue serves every request, so each region or refresh does not start new threads.
+    private val queue by lazy { Volley.newRequestQueue(context) }
 
 
     /**
@@ -33,7 +35,6 @@ class APIRequest (
     fun request(user: String, pass: String, hmac: String) {
         finished = false
         // Volley Request
-        val queue = Volley.newRequestQueue(context)
         val url = context.getString(R.string.api_url)
         apiStatusMessage.value = "Fetching Database"
         Log.d("NFC_APP", "Querying API")

@@ -16,7 +16,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class MainMenuActivity : ComponentActivity() {
-    protected lateinit var nfcAdapter: NfcAdapter
+    protected var nfcAdapter: NfcAdapter? = null
     protected lateinit var pendingIntent: PendingIntent
     protected lateinit var intentFiltersArray: Array<IntentFilter>
     protected lateinit var mfu: NfcA
@@ -30,10 +30,11 @@ class MainMenuActivity : ComponentActivity() {
 
         updateFavouritesList()
 
-        // Creating the nfcAdapter and pendingIntent for the given device.
+        // Creating the nfcAdapter and pendingIntent for the given device; a device without NFC
+        // hardware has no adapter and gets the same warning.
         nfcAdapter = NfcAdapter.getDefaultAdapter(this)
 
-        if (!nfcAdapter.isEnabled) {
+        if (nfcAdapter?.isEnabled != true) {
             Toast.makeText(this, "NFC is not working.", Toast.LENGTH_LONG).show()
         }
 
@@ -62,7 +63,7 @@ class MainMenuActivity : ComponentActivity() {
         super.onResume()
         // Null filters and tech lists send every tag to this activity while it is in front, so
         // intentFiltersArray is never used here.
-        nfcAdapter.enableForegroundDispatch(this, pendingIntent, null, null)
+        nfcAdapter?.enableForegroundDispatch(this, pendingIntent, null, null)
     }
 
     override fun onNewIntent(intent: Intent) {

@@ -406,11 +406,9 @@ open class SensorCommands(protected val tag: Tag) {
             checkSums[i-7] = checkSumsTotal
         }
         var crc = CRC16Calculator.arrayUpdate16(checkSums)
-        // Only a 3-character result is padded to 4. The two bytes below are then taken from
+        // A shorter result is padded to 4 characters. The two bytes below are then taken from
         // characters 0-1 and 2-3.
-        if (crc.length == 3) {
-            crc = "0" + crc
-        }
+        crc = crc.padStart(4, '0')
         var char1 = "" + crc[0] + crc[1]
         val char1Bytes = BigInteger(char1, 16).toByteArray()
         var char1total: Byte = 0

@@ -118,11 +118,12 @@ fun ManualIDFields() {
             value = manualIdDec,
             onValueChange = { newDec: String ->
                 // Typing in the decimal field shows its hex in the other field, capped at
-                // 7FFFFFFF, and that hex is the ID that ConfigureCommand sends.
+                // 7FFFFFFF, and that hex is the ID that ConfigureCommand sends; text that is not a
+                // whole number is not taken.
                 val newValue = if (newDec.isNotEmpty()) {
-                    val manualIDNumber = newDec.toLong()
+                    val manualIDNumber = newDec.toULongOrNull() ?: return@BasicTextField
                     val maxHexSize = 8
-                    if (manualIDNumber <= 2147483647) {
+                    if (manualIDNumber <= 2147483647u) {
                         manualIDNumber.toString(16).padStart(maxHexSize, '0')
                     } else {
                         "7FFFFFFF"
@@ -146,8 +147,8 @@ fun ManualIDFields() {
             value = manualIDHex,
             onValueChange = { newHex: String ->
                 // Typing in the hex field shows its decimal in the other field; only hex
-                // characters are taken.
-                if (newHex.all { it.isDigit() || it.toString() in hexCharacters }) {
+                // characters are taken, up to the eight that ConfigureCommand sends.
+                if (newHex.length <= 8 && newHex.all { it.isDigit() || it.toString() in hexCharacters }) {
                     manualIDHex = newHex
                     manualIdDec = if (newHex.isNotEmpty()) { newHex.toLong(16).toString() } else { "" }
                     manualIDAsHexString = if (newHex.isNotEmpty()) { newHex.padStart(8, '0') } else { "" }
@@ -210,9 +211,9 @@ suspend fun ConfigureCommand() {
         val rfidMax = vehicleToConfigure.rfIdMaximum //not provided
         if (rfidMin != null && rfidMax != null) {
             val range = rfidMax - rfidMin    //get range
-            // nextInt needs a positive bound, so range must be above zero once truncated to Int;
-            // the result lies in rfidMin..rfidMax-1, never rfidMax itself.
-            val random = rfidMin + rand.nextInt(range.toInt())
+            // The result lies in rfidMin..rfidMax-1, never rfidMax itself, or is rfidMin when the
+            // two are equal.
+            val random = rfidMin + (rand.nextDouble() * range).toLong()
             var temp = random.toString(16)
             // Left-pads to eight hex digits and keeps the last eight, e.g. 0x1A2B becomes
             // 00001A2B.
