@@ -22,7 +22,7 @@ fun SettingsScreen() {
     // runs the status and battery reads.
     nfcCommand = ::FastReadCommand
 
-    CustomColumn(content = ComposableSingletons.CheckSensorScreenKt.lambda2)
+    CustomColumn(content = ComposableSingletons.CheckSensorScreenKt.checkSensorContent)
 }
 
 suspend fun FastReadCommand(): Unit {

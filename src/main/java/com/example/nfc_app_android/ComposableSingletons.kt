@@ -25,7 +25,7 @@ internal object ComposableSingletons {
      * Each field goes through toByte() before %02X, so a value above 255 keeps only its low byte,
      * e.g. 0x1A5 shows as "A5"; a field that is already a Byte prints directly as two hex digits.
      */
-    val lambda1: @Composable () -> Unit = {
+    val sensorDetailFields: @Composable () -> Unit = {
       val checkSensorDetails = com.example.nfc_app_android.checkSensorDetails
       val batteryMessage = com.example.nfc_app_android.batteryMessage
       TextInformation(
@@ -72,13 +72,13 @@ internal object ComposableSingletons {
     }
 
     /**
-     * Passes lambda1 as the container's content, so the sensor fields show inside that container
-     * and the scan status comes after it.
+     * Passes sensorDetailFields as the container's content, so the sensor fields show inside that
+     * container and the scan status comes after it.
      */
-    val lambda2: @Composable () -> Unit = {
+    val checkSensorContent: @Composable () -> Unit = {
       TextS("Sensor Details")
       Container(
-        content = lambda1
+        content = sensorDetailFields
       )
       TextS("Scan Status")
       NFCStatus()
@@ -86,7 +86,7 @@ internal object ComposableSingletons {
   }
 
   object FavouritesScreenKt {
-    val lambda1: @Composable () -> Unit = {
+    val favouritesContent: @Composable () -> Unit = {
       TextS("Favourites")
       val vehicleList = remember { favouriteList }
       for (v in vehicleList) {
@@ -96,43 +96,43 @@ internal object ComposableSingletons {
   }
 
   object LookupMenuScreenKt {
-    val lambda1: @Composable RowScope.() -> Unit = { Text("Vehicle Lookup") }
+    val lookupButtonText: @Composable RowScope.() -> Unit = { Text("Vehicle Lookup") }
   }
 
   object MainActivityKt {
-    val lambda1: @Composable () -> Unit = { LoadingScreen() }
+    val loadingScreen: @Composable () -> Unit = { LoadingScreen() }
 
-    val lambda2: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
-        lambda1()
+    val loadingSurface: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
+        loadingScreen()
       } }
 
     /**
      * Theme wraps Surface, which wraps the screen, so the surface takes the background colour from
      * the theme.
      */
-    val lambda3: @Composable () -> Unit = { NfcappandroidTheme() {
-        lambda2()
+    val themedLoadingSurface: @Composable () -> Unit = { NfcappandroidTheme() {
+        loadingSurface()
       } }
   }
 
   object MainMenuActivityKt {
-    val lambda1: @Composable () -> Unit = { MainScreenView() }
+    val mainScreen: @Composable () -> Unit = { MainScreenView() }
 
-    val lambda2: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
-        lambda1()
+    val mainSurface: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
+        mainScreen()
       } }
 
-    val lambda3: @Composable () -> Unit = { NfcappandroidTheme() {
-        lambda2()
+    val themedMainSurface: @Composable () -> Unit = { NfcappandroidTheme() {
+        mainSurface()
       } }
 
-    val lambda4: @Composable () -> Unit = { BottomNavigationMenu() }
+    val bottomBar: @Composable () -> Unit = { BottomNavigationMenu() }
 
     /**
      * The inner padding goes on the Box around the graph so that screens are not drawn under the
      * bars laid out around it.
      */
-    val lambda5: @Composable (PaddingValues) -> Unit = { innerPadding: PaddingValues ->
+    val paddedNavigationGraph: @Composable (PaddingValues) -> Unit = { innerPadding: PaddingValues ->
       Box(modifier = Modifier.padding(innerPadding)) {
         NavigationGraph()
       }
@@ -140,19 +140,19 @@ internal object ComposableSingletons {
   }
 
   object NavigationKt {
-    val lambda1: @Composable (NavBackStackEntry) -> Unit = { LookupMenuScreen() }
+    val lookupMenuDestination: @Composable (NavBackStackEntry) -> Unit = { LookupMenuScreen() }
 
-    val lambda2: @Composable (NavBackStackEntry) -> Unit = { VehicleLookupScreen() }
+    val vehicleLookupDestination: @Composable (NavBackStackEntry) -> Unit = { VehicleLookupScreen() }
 
-    val lambda3: @Composable (NavBackStackEntry) -> Unit = { FavouritesScreen() }
+    val favouritesDestination: @Composable (NavBackStackEntry) -> Unit = { FavouritesScreen() }
 
-    val lambda4: @Composable (NavBackStackEntry) -> Unit = { SettingsScreen() }
+    val settingsDestination: @Composable (NavBackStackEntry) -> Unit = { SettingsScreen() }
 
     /**
      * If the arguments or the "vehicleId" string are null, nothing is shown rather than a screen
      * with no id.
      */
-    val lambda5: @Composable (NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
+    val vehicleDestination: @Composable (NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
       backStackEntry.arguments?.getString("vehicleId")?.let { vehicleId ->
         VehicleScreen(vehicleId)
       }
@@ -161,7 +161,7 @@ internal object ComposableSingletons {
     /**
      * Same rule for "relearnType": a missing value composes nothing.
      */
-    val lambda6: @Composable (NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
+    val relearnDestination: @Composable (NavBackStackEntry) -> Unit = { backStackEntry: NavBackStackEntry ->
       backStackEntry.arguments?.getString("relearnType")?.let { relearnType ->
         RelearnScreen(relearnType)
       }
@@ -169,25 +169,25 @@ internal object ComposableSingletons {
   }
 
   object OptionsActivityKt {
-    val lambda1: @Composable () -> Unit = { Greeting(
+    val greeting: @Composable () -> Unit = { Greeting(
         name = "Android"
       ) }
 
-    val lambda2: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
-        lambda1()
+    val greetingSurface: @Composable () -> Unit = { Surface(modifier = Modifier.fillMaxSize(), color = MaterialTheme.colors.background) {
+        greeting()
       } }
 
-    val lambda3: @Composable () -> Unit = { NfcappandroidTheme() {
-        lambda2()
+    val themedGreetingSurface: @Composable () -> Unit = { NfcappandroidTheme() {
+        greetingSurface()
       } }
 
-    val lambda4: @Composable () -> Unit = { Greeting(
+    val previewGreeting: @Composable () -> Unit = { Greeting(
       name = "Android"
     ) }
   }
 
   object VehicleLookupScreenKt {
-    val lambda1: @Composable () -> Unit = {
+    val lookupContent: @Composable () -> Unit = {
       if (stringResource(R.string.show_region) == "true") {
         TextS("Region")
         RegionDropdown()
@@ -203,9 +203,9 @@ internal object ComposableSingletons {
   }
 
   object VehicleScreenKt {
-    val lambda1: @Composable () -> Unit = { TextP("A problem has occurred loading this vehicle. Please restart the app and try again.") }
+    val loadProblemText: @Composable () -> Unit = { TextP("A problem has occurred loading this vehicle. Please restart the app and try again.") }
 
-    val lambda2: @Composable () -> Unit = {
+    val vehicleActions: @Composable () -> Unit = {
       RelearnButton()
       FavouritesToggle()
       ManualIDToggle()

@@ -8,7 +8,7 @@ var favouriteList = mutableStateListOf<Vehicle>()
 
 @Composable
 fun FavouritesScreen() {
-    CustomColumn(ComposableSingletons.FavouritesScreenKt.lambda1)
+    CustomColumn(ComposableSingletons.FavouritesScreenKt.favouritesContent)
 }
 
 fun updateFavouritesList() {

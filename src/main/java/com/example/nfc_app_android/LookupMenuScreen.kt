@@ -17,7 +17,7 @@ fun LookupMenuScreen() {
         Button(
             onClick = { navController.navigate(BottomNavItem.VehicleLookup.route) },
             modifier = Modifier.fillMaxWidth(),
-            content = ComposableSingletons.LookupMenuScreenKt.lambda1
+            content = ComposableSingletons.LookupMenuScreenKt.lookupButtonText
         )
     }
 }

@@ -16,7 +16,7 @@ class MainActivity : ComponentActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = ComposableSingletons.MainActivityKt.lambda3)
+        setContent(content = ComposableSingletons.MainActivityKt.themedLoadingSurface)
         // Throws if the database instance or its DAO is null, since every later step needs it.
         database = VehicleDatabase.getInstance(this)?.getVehicleDAO()!!
         apiRequest = APIRequest(this)

@@ -26,7 +26,7 @@ class MainMenuActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        setContent(content = ComposableSingletons.MainMenuActivityKt.lambda3)
+        setContent(content = ComposableSingletons.MainMenuActivityKt.themedMainSurface)
 
         updateFavouritesList()
 

@@ -46,8 +46,8 @@ fun MainScreenView() {
 
         Scaffold(
             backgroundColor = Color.Transparent,
-            bottomBar = ComposableSingletons.MainMenuActivityKt.lambda4,
-            content = ComposableSingletons.MainMenuActivityKt.lambda5
+            bottomBar = ComposableSingletons.MainMenuActivityKt.bottomBar,
+            content = ComposableSingletons.MainMenuActivityKt.paddedNavigationGraph
         )
     }
 }

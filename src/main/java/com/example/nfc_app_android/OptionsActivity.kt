@@ -7,6 +7,6 @@ import androidx.activity.compose.setContent
 class OptionsActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContent(content = ComposableSingletons.OptionsActivityKt.lambda3)
+        setContent(content = ComposableSingletons.OptionsActivityKt.themedGreetingSurface)
     }
 }

@@ -40,7 +40,7 @@ fun VehicleLookupScreen()
     }
 
     // The order here is the on-screen order, from the heading down to the vehicle results.
-    CustomColumn(ComposableSingletons.VehicleLookupScreenKt.lambda1)
+    CustomColumn(ComposableSingletons.VehicleLookupScreenKt.lookupContent)
 }   // Region drop down list and its sensor message (when show_region is on) -> Make drop down list -> Model drop down list -> List of vehicles
 
 //---------------------------------------------------------------------------------

@@ -40,7 +40,7 @@ fun VehicleScreen(vehicleId: String?) {
     vehicleToConfigure =
         database.getVehicle(vehicleId?.toIntOrNull()) ?: run {
             nfcCommand = { }
-            CustomColumn(ComposableSingletons.VehicleScreenKt.lambda1)
+            CustomColumn(ComposableSingletons.VehicleScreenKt.loadProblemText)
             return
         }
     val usesExpandedSchema =
@@ -58,7 +58,7 @@ fun VehicleScreen(vehicleId: String?) {
         VehiclePanelAdvanced(vehicleToConfigure, usesExpandedSchema)
         if (usesExpandedSchema) {
             TextS("Actions")
-            Container(ComposableSingletons.VehicleScreenKt.lambda2)
+            Container(ComposableSingletons.VehicleScreenKt.vehicleActions)
         }
 
         if (useManualID.value) {
