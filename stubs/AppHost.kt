@@ -25,7 +25,7 @@ import com.example.nfc_app_android.MainActivity
 import com.example.nfc_app_android.MainMenuActivity
 import com.example.nfc_app_android.VehicleDatabase
 import com.example.nfc_app_android.favouriteList
-import com.example.nfc_app_android.getData
+import com.example.nfc_app_android.lookupDataLoaded
 import com.example.nfc_app_android.manualIDAsHexString
 import com.example.nfc_app_android.nfcSensorDetected
 import com.example.nfc_app_android.region
@@ -51,7 +51,7 @@ object AppHost {
         }
         regionList.clear()
         region.value = ""
-        getData = false
+        lookupDataLoaded = false
         favouriteList.clear()
         useManualID.value = false
         manualIDAsHexString = ""

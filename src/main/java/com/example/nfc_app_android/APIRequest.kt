@@ -63,7 +63,7 @@ class APIRequest (
                 val timeStamp = (System.currentTimeMillis() / 1000)
                 // HMAC-MD5 of time, user and pass concatenated with no separator, keyed by hmac;
                 // null if the MAC fails.
-                val authentication = sStringToHMACMD5("$timeStamp$user$pass", hmac) // Client Key
+                val authentication = stringToHMACMD5("$timeStamp$user$pass", hmac) // Client Key
 
                 val body = JSONObject()
 
@@ -169,7 +169,7 @@ class APIRequest (
 
 
 
-    fun sStringToHMACMD5(s: String, keyString: String): String? {
+    fun stringToHMACMD5(s: String, keyString: String): String? {
         var result: String? = null
 
         try {

@@ -79,18 +79,18 @@ class MainActivity : ComponentActivity() {
 
     suspend fun getAPIData(user: String,pass: String,hmac: String, region: String, wakeID: String) {
         apiRequest.request(user,pass,hmac)
-        var key = false
+        var requestFinished = false
         // Loop runs 251 times with a 25 ms delay, so about 6.3 seconds pass before giving up; a
         // timeout only logs, and no data is parsed for that region.
         for(i in 0..250) { //Polls every 25 ms, roughly 6 seconds in total, for the api to complete the request.
             if(apiRequest.finished) {
                 apiRequest.parseData(region,wakeID)
-                key = true
+                requestFinished = true
                 break
             }
             delay(25)
         }
-        if(key) {
+        if(requestFinished) {
             Log.d("MORGAN","API Request Finished for: "+user)
         } else {
             Log.d("MORGAN","API Timed Out")

@@ -63,8 +63,8 @@ fun BottomNavigationMenu() {
         val currentRoute = navBackStackEntry?.destination?.route
 
         items.forEach { item ->
-            val colorIcon = colorResource(R.color.NavigationMenuIconActive)
-            val colorIcon2 = colorResource(R.color.NavigationMenuIcon)
+            val colorIconActive = colorResource(R.color.NavigationMenuIconActive)
+            val colorIconInactive = colorResource(R.color.NavigationMenuIcon)
             BottomNavigationItem(
                 icon = { Icon(painterResource(id = item.icon), contentDescription = item.title, modifier = Modifier.size(24.dp)) },
                 label = { Text(text = item.title, fontSize = 9.sp) },
@@ -74,8 +74,8 @@ fun BottomNavigationMenu() {
                     navController.navigate(item.route) {
                     }
                 },
-                selectedContentColor = colorIcon,
-                unselectedContentColor = colorIcon2
+                selectedContentColor = colorIconActive,
+                unselectedContentColor = colorIconInactive
             )
         }
     }

@@ -12,7 +12,7 @@ import androidx.compose.runtime.snapshots.SnapshotStateList
 @SuppressLint("StaticFieldLeak")
 lateinit var database: VehicleDAO
 
-var getData                         = false
+var lookupDataLoaded                = false
 
 var regionList  : SnapshotStateList<String>   = mutableStateListOf()
 var region      : MutableState<String>  = mutableStateOf("")
@@ -31,10 +31,10 @@ var vehicleList : SnapshotStateList<Vehicle>  = mutableStateListOf()
 @Composable
 fun VehicleLookupScreen()
 {
-    // getData is a file-level flag, so the first load runs once per process rather than once per
-    // composition; returning to this screen keeps the previous selections.
-    if (!getData) {
-        getData = true
+    // lookupDataLoaded is a file-level flag, so the first load runs once per process rather than
+    // once per composition; returning to this screen keeps the previous selections.
+    if (!lookupDataLoaded) {
+        lookupDataLoaded = true
         // On first load region is still "", so the makes come from database.getMakes("").
         updateMakeList()
     }
@@ -112,13 +112,13 @@ fun RegionDropdown()
 
     // The panel title is the current region, which is "" until a region is picked.
     DropdownPanel(regionIsOpen, region.value) {
-        regions.forEach { items ->
+        regions.forEach { item ->
             DropdownMenuItem(onClick = {
-                region.value = items
+                region.value = item
                 regionIsOpen.value  = false
                 updateMakeList()
             }) {
-                TextP(items)
+                TextP(item)
             }
         }
     }
@@ -138,13 +138,13 @@ fun MakeDropdown()
     DropdownPanel(makeIsOpen, make.value) {
         // The placeholder is listed as an option too; picking it calls getModels with "Choose
         // Make..." as the make.
-        makes.forEach { items ->
+        makes.forEach { item ->
             DropdownMenuItem(onClick = {
-                make.value  = items
+                make.value  = item
                 makeIsOpen.value     = false
                 updateModelList()
             }) {
-                TextP(items)
+                TextP(item)
             }
         }
     }
@@ -164,13 +164,13 @@ fun ModelDropdown()
 
     DropdownPanel(modelIsOpen, model.value) {
         // Picking "Choose Model..." queries vehicles with the placeholder text as the model.
-        models.forEach { items ->
+        models.forEach { item ->
             DropdownMenuItem(onClick = {
-                model.value = items
+                model.value = item
                 modelIsOpen.value = false
                 updateVehicleList()
             }) {
-                TextP(items)
+                TextP(item)
             }
         }
     }

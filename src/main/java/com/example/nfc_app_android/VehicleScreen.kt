@@ -43,20 +43,20 @@ fun VehicleScreen(vehicleId: String?) {
             CustomColumn(ComposableSingletons.VehicleScreenKt.loadProblemText)
             return
         }
-    val usesExpandedSchema =
+    val isCompatible =
         vehicleToConfigure.appCode?.isNotEmpty() ?: false
 
     // NFC configuration is armed only for vehicles with a non-empty appCode; other vehicles get a
     // no-op command.
-    nfcCommand = if (usesExpandedSchema) {
+    nfcCommand = if (isCompatible) {
         { ConfigureCommand() }
     } else {
         { }
     }
     CustomColumn {
         TextS("Vehicle Details")
-        VehiclePanelAdvanced(vehicleToConfigure, usesExpandedSchema)
-        if (usesExpandedSchema) {
+        VehiclePanelAdvanced(vehicleToConfigure, isCompatible)
+        if (isCompatible) {
             TextS("Actions")
             Container(ComposableSingletons.VehicleScreenKt.vehicleActions)
         }
@@ -64,7 +64,7 @@ fun VehicleScreen(vehicleId: String?) {
         if (useManualID.value) {
             ManualIDFields()
         }
-        if (usesExpandedSchema) {
+        if (isCompatible) {
             TextS("Scan Status")
             NFCStatus()
         }
@@ -214,11 +214,11 @@ suspend fun ConfigureCommand() {
             // The result lies in rfidMin..rfidMax-1, never rfidMax itself, or is rfidMin when the
             // two are equal.
             val random = rfidMin + (rand.nextDouble() * range).toLong()
-            var temp = random.toString(16)
+            var randomHex = random.toString(16)
             // Left-pads to eight hex digits and keeps the last eight, e.g. 0x1A2B becomes
             // 00001A2B.
-            temp = ("00000000" + temp).takeLast(8)
-            manualID = temp.uppercase()
+            randomHex = ("00000000" + randomHex).takeLast(8)
+            manualID = randomHex.uppercase()
         }
         Log.d("NFCDBG", "AUTO MANUAL ID: $manualID")
     }

@@ -21,7 +21,7 @@ class RulesTest {
     @Test
     fun requestsAreSignedWithHmacMd5() {
         val request = APIRequest(ApplicationProvider.getApplicationContext())
-        assertEquals("750c783e6ab0b503eaa86e310a5db738", request.sStringToHMACMD5("what do ya want for nothing?", "Jefe"))
+        assertEquals("750c783e6ab0b503eaa86e310a5db738", request.stringToHMACMD5("what do ya want for nothing?", "Jefe"))
     }
 
     @Test
