@@ -68,8 +68,8 @@ class APIRequest (
                 val body = JSONObject()
 
                 body.put("time", "$timeStamp")
-                body.put("username", "$user")
-                body.put("password", "$pass")
+                body.put("username", user)
+                body.put("password", pass)
                 body.put("auth", authentication)
                 body.put("request", "getAppData")
                 body.put("params", "")

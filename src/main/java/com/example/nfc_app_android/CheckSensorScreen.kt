@@ -28,11 +28,10 @@ fun SettingsScreen() {
 suspend fun FastReadCommand(): Unit {
     Log.d("NfcDebug", "FastReadCommand")
 
-    val cmds = sensorCommands
-    val status = cmds.readSensorStatus()
+    val status = sensorCommands.readSensorStatus()
 
     checkSensorDetails.value = status
-    val battery = cmds.readSensorBattery()
+    val battery = sensorCommands.readSensorBattery()
     // Raw battery byte is in steps of 0.01 V above a 1.22 V base
     val voltage = 1.22 + 0.01 * battery.toFloat()
     // Ranges are inclusive at the top: 2.7 V or below is Low, up to 2.98 V Medium. A raw byte of

@@ -26,8 +26,6 @@ internal object ComposableSingletons {
      * e.g. 0x1A5 shows as "A5"; a field that is already a Byte prints directly as two hex digits.
      */
     val sensorDetailFields: @Composable () -> Unit = {
-      val checkSensorDetails = com.example.nfc_app_android.checkSensorDetails
-      val batteryMessage = com.example.nfc_app_android.batteryMessage
       TextInformation(
         title = "Wake ID:",
         message = String.format("%02X", checkSensorDetails.value.wakeId.toByte())

@@ -17,8 +17,7 @@ class MainActivity : ComponentActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContent(content = ComposableSingletons.MainActivityKt.themedLoadingSurface)
-        // Throws if the database instance or its DAO is null, since every later step needs it.
-        database = VehicleDatabase.getInstance(this)?.getVehicleDAO()!!
+        database = VehicleDatabase.getInstance(this).getVehicleDAO()
         apiRequest = APIRequest(this)
         processAPIRequest()
     }
@@ -62,12 +61,8 @@ class MainActivity : ComponentActivity() {
             // The backup is parsed under the start region and backup wake id, not under any region
             // that timed out.
             if(dbElements == null || dbElements.isEmpty()) { //Fall back to the bundled backup data when nothing was loaded
-                var jsonData = ""
                 val file = assets.open(getString(R.string.backup_file)+".json")
-                file.bufferedReader().use { it1 ->
-                    jsonData = it1.readText()
-                }
-                apiRequest.jsonVehicleData = jsonData
+                apiRequest.jsonVehicleData = file.bufferedReader().use { it.readText() }
                 apiRequest.parseData(getString(R.string.start_region),getString(R.string.backup_wakeid))
             }
 

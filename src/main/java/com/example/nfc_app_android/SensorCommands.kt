@@ -87,7 +87,7 @@ open class SensorCommands(protected val tag: Tag) {
             ),
             2
         )
-        readBatteryCommand[2] = CRC.toByte()
+        readBatteryCommand[2] = CRC
 
         // The short pause comes before each write so that the SRAM block is written only after the
         // previous exchange has settled.
@@ -172,7 +172,7 @@ open class SensorCommands(protected val tag: Tag) {
             ),
             9
         )
-        configureSensorCommand[9] = CRC.toByte() // iso CRC8 of the 9 byte command
+        configureSensorCommand[9] = CRC // iso CRC8 of the 9 byte command
 
         delay(50)
         reader.writeSRAMBlock(configureSensorCommand, null)
@@ -254,7 +254,7 @@ open class SensorCommands(protected val tag: Tag) {
             ),
             13
         )
-        configureSensorCommandWithID[13] = CRC.toByte() // iso CRC8 of the 13 byte command
+        configureSensorCommandWithID[13] = CRC // iso CRC8 of the 13 byte command
 
         delay(50)
         reader.writeSRAMBlock(configureSensorCommandWithID, null)
@@ -356,7 +356,7 @@ open class SensorCommands(protected val tag: Tag) {
             val crc1Arr = ByteArray(index + 1)
             System.arraycopy(programSensorCommand, 0, crc1Arr, 0, index + 1)
             val CRC = CRC8Calculator.arrayUpdate(0.toByte(), crc1Arr, crc1Arr.size)
-            programSensorCommand[index+1] = CRC.toByte() // iso CRC8 of the command bytes before it
+            programSensorCommand[index+1] = CRC // iso CRC8 of the command bytes before it
             programSensorCommand[63] = (index + 2).toByte() // Total number of I2C bytes needed for the command
 
 
@@ -429,7 +429,7 @@ open class SensorCommands(protected val tag: Tag) {
         // The CRC covers bytes 0 to 10, including the two checksum bytes, and goes in byte 11.
         val WRITECRC = CRC8Calculator.arrayUpdate(0.toByte(), crc1Arr, crc1Arr.size)
 
-        WRITE_VALIDATION_COMMAND[11] = WRITECRC.toByte() // iso CRC8 of the 11 byte command
+        WRITE_VALIDATION_COMMAND[11] = WRITECRC // iso CRC8 of the 11 byte command
 
         WRITE_VALIDATION_COMMAND[63] = 12.toByte() // Total number of I2C bytes needed for the command
         delay(70)
@@ -475,8 +475,7 @@ open class SensorCommands(protected val tag: Tag) {
         val readVersionResponse = reader.readSRAMBlock()
         // The version is read raw from byte 9, without decoding. A failed pass-through returns 0,
         // which ConvertSensorVersionToKey maps to "invalid".
-        val version = readVersionResponse[9]
-        return version
+        return readVersionResponse[9]
     }
 
     fun getProgramDataFromVersion(data: String, version: Byte): Array<String> {
@@ -490,10 +489,8 @@ open class SensorCommands(protected val tag: Tag) {
             programDataString = programDataString.dropLast(1)
         }
 
-        var programDataArray: Array<String>
         // Entries are split only on commas, so any spaces around them stay part of each entry.
-        programDataArray = programDataString.split(",").toTypedArray()
-        return programDataArray
+        return programDataString.split(",").toTypedArray()
 
     }
     // just a simple check to ensure the sensor has completed executing the last command before sending a new one

@@ -48,7 +48,7 @@ fun Container(content: @Composable () -> Unit) {
     // Border is drawn before padding, so the 16dp inset falls inside the grey outline.
     Column(modifier = Modifier.fillMaxWidth()
         .background(Color.White)
-        .border(BorderStroke(1.dp, brush = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
+        .border(BorderStroke(1.dp, brush = SolidColor(Color.LightGray)))
         .padding(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp)
     ) {
@@ -60,9 +60,9 @@ fun Container(content: @Composable () -> Unit) {
 fun NFCStatus() {
     // The colour is chosen from nfcSensorDetected, red when no sensor and green when one is
     // detected, and the Column below draws its border with it.
-    var color = androidx.compose.ui.graphics.SolidColor(androidx.compose.ui.graphics.Color.Red)
+    var color = SolidColor(Color.Red)
     if (nfcSensorDetected.value) {
-        color = androidx.compose.ui.graphics.SolidColor(androidx.compose.ui.graphics.Color.Green)
+        color = SolidColor(Color.Green)
     }
     Column(modifier = Modifier.fillMaxWidth()
         .background(Color.White)
@@ -82,7 +82,7 @@ fun VehiclePanel(vehicleForPanel: Vehicle, showMakeModel: Boolean = true) {
         modifier = Modifier
             .fillMaxWidth()
             .background(Color.White)
-            .border(BorderStroke(1.dp, brush = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
+            .border(BorderStroke(1.dp, brush = SolidColor(Color.LightGray)))
             .padding(16.dp)
             .clickable {
                 // launchSingleTop keeps repeated taps from stacking duplicate copies of the same
@@ -130,7 +130,7 @@ fun DropdownPanel(expanded: MutableState<Boolean>, text: String, content: @Compo
         modifier = Modifier
             .fillMaxWidth()
             .background(Color.White)
-            .border(BorderStroke(1.dp, brush = androidx.compose.ui.graphics.SolidColor(Color.LightGray)))
+            .border(BorderStroke(1.dp, brush = SolidColor(Color.LightGray)))
             .padding(8.dp),
         contentAlignment = Alignment.CenterStart
     ) {
