@@ -29,7 +29,7 @@ open class SensorCommands(protected val tag: Tag) {
         Log.d("DEAN", "readSensorStatus")
 
         // command and arguments that check wakeup status of the sensor and the current sensorID
-        val readWakeupCommand = ByteArray(64)
+        val readWakeupCommand = ByteArray(reader.sramSize)
         readWakeupCommand[0] = 156.toByte() // 10011100 0x9C WAKEUP_STATUS_ID
         readWakeupCommand[1] = 135.toByte() // STATUS_ID1_CHECK
         readWakeupCommand[2] = 129.toByte() // STATUS_ID2_CHECK
@@ -72,7 +72,7 @@ open class SensorCommands(protected val tag: Tag) {
     suspend fun readSensorBattery(): UByte {
         Log.d("DEAN", "readSensorBattery")
 
-        val readBatteryCommand = ByteArray(64)
+        val readBatteryCommand = ByteArray(reader.sramSize)
         readBatteryCommand[0] = 105.toByte() // 01101001 0x69 BATTERY_REMAIN_ID
         readBatteryCommand[1] = 0.toByte() // dummy
         // The 3 bytes are the command ID, the dummy byte and the CRC8 written into byte 2.
